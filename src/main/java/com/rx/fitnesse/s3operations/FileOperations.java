@@ -12,7 +12,7 @@ public interface FileOperations {
 	 * Returns true if any line contains the text; a match across a line break is not found.
 	 */
 	public boolean searchText(String bucketName,String filePath,String searchText) throws IOException;
-	public void downLoadFile();
+	public void downLoadFile(String bucketName,String keyName,String fileName);
 	public boolean deleteFile(String bucketName,String keyName);
-	public void renameFile();
+	public void renameFile(String bucketName,String keyName,String newKeyName);
 }

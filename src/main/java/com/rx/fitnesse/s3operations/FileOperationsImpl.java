@@ -64,11 +64,14 @@ public class FileOperationsImpl implements FileOperations{
 	}
 	
 	@Override
-	public void renameFile() {
+	public void renameFile(String bucketName, String keyName, String newKeyName) {
+		connection.copyObject(bucketName, keyName, bucketName, newKeyName);
+		connection.deleteObject(bucketName, keyName);
 	}
 
 	@Override
-	public void downLoadFile() {
+	public void downLoadFile(String bucketName, String keyName, String fileName) {
+		connection.getObject(new GetObjectRequest(bucketName, keyName), new File(fileName));
 	}
 	
 	@Override
@@ -143,7 +146,7 @@ public class FileOperationsImpl implements FileOperations{
 		return fileExists;
 	}
 	
-	private void amazonClientServiceExceptionMessages(AmazonClientException ace) {
+	static void amazonClientServiceExceptionMessages(AmazonClientException ace) {
 		System.out
 				.println("Caught an AmazonClientException, which means the client encountered "
 						+ "an internal error while trying to communicate with S3, "
@@ -151,7 +154,7 @@ public class FileOperationsImpl implements FileOperations{
 		System.out.println("Error Message: " + ace.getMessage());
 	}
 
-	private void amazonServiceExceptionMessages(AmazonServiceException ase) {
+	static void amazonServiceExceptionMessages(AmazonServiceException ase) {
 		System.out
 				.println("Caught an AmazonServiceException, which means your request made it "
 						+ "to Amazon S3, but was rejected with an error response"
