@@ -25,9 +25,7 @@ import org.jclouds.blobstore.BlobStoreContext;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Runs every job against the S3Proxy stand-in, started in-process from stubs/s3proxy.conf.
@@ -38,13 +36,10 @@ public class S3OperationsTest {
 	private static AmazonS3 connection;
 	private static int bucketCount;
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
 	private BucketOperationsImpl bucketOperations;
 	private FileOperationsImpl fileOperations;
 	private String bucket;
-	private File file;
+	private final File file = new File("FitNesseRoot/lines.txt");
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
@@ -57,9 +52,6 @@ public class S3OperationsTest {
 						.overrides(properties).build(BlobStoreContext.class).getBlobStore())
 				.build();
 		s3Proxy.start();
-		while (!s3Proxy.getState().equals("STARTED")) {
-			Thread.sleep(10);
-		}
 		connection = new ConnectToS3(properties.getProperty("s3proxy.endpoint"), "default").getS3Connection();
 	}
 
@@ -69,13 +61,11 @@ public class S3OperationsTest {
 	}
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		bucketOperations = new BucketOperationsImpl(connection);
 		fileOperations = new FileOperationsImpl(connection, bucketOperations);
 		bucket = "bucket-" + bucketCount++;
 		bucketOperations.createS3Bucket(bucket);
-		file = folder.newFile("lines.txt");
-		Files.writeString(file.toPath(), "first line\n\nthird line\n");
 	}
 
 	@Test
@@ -144,7 +134,8 @@ public class S3OperationsTest {
 	@Test
 	public void downloadWritesTheUploadedContent() throws Exception {
 		fileOperations.uploadFile(bucket, "lines.txt", file.getPath());
-		File copy = new File(folder.getRoot(), "copy.txt");
+		File copy = new File("target/copy.txt");
+		Files.deleteIfExists(copy.toPath());
 		fileOperations.downLoadFile(bucket, "lines.txt", copy.getPath());
 		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(copy.toPath()));
 	}
