@@ -3,6 +3,7 @@ package com.rx.fitnesse.s3operations;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.amazonaws.services.redshift.model.BucketNotFoundException;
@@ -107,19 +108,19 @@ public class S3OperationsTest {
 		assertFalse(fileOperations.uploadFile("never-made", "lines.txt", file.getPath()));
 	}
 
-	@Test(expected = BucketNotFoundException.class)
+	@Test
 	public void lineCountCountsEmptyLinesAndNeedsTheBucket() throws Exception {
 		fileOperations.uploadFile(bucket, "lines.txt", file.getPath());
 		assertEquals(3, fileOperations.getLineCount(bucket, "lines.txt"));
-		fileOperations.getLineCount("never-made", "lines.txt");
+		assertThrows(BucketNotFoundException.class, () -> fileOperations.getLineCount("never-made", "lines.txt"));
 	}
 
-	@Test(expected = FileNotFoundException.class)
+	@Test
 	public void searchTextFindsALineAndNeedsTheFile() throws Exception {
 		fileOperations.uploadFile(bucket, "lines.txt", file.getPath());
 		assertTrue(fileOperations.searchText(bucket, "lines.txt", "third"));
 		assertFalse(fileOperations.searchText(bucket, "lines.txt", "fourth"));
-		fileOperations.searchText(bucket, "missing.txt", "third");
+		assertThrows(FileNotFoundException.class, () -> fileOperations.searchText(bucket, "missing.txt", "third"));
 	}
 
 	@Test
