@@ -49,18 +49,18 @@ public class FileOperationsImpl implements FileOperations{
 	
 	@Override
 	public boolean deleteFile(String bucketName,String keyName) {
-		boolean fileDeletStatus = false;
+		boolean fileDeleteStatus = false;
 		// No existence check runs before the delete, so the result reports only that the request
 		// raised no exception.
 		try {	
 			connection.deleteObject(new DeleteObjectRequest(bucketName, keyName));
-		fileDeletStatus = true;
+		fileDeleteStatus = true;
 		} catch (AmazonServiceException ase) {
 			amazonServiceExceptionMessages(ase);
 		} catch (AmazonClientException ace) {
 			amazonClientServiceExceptionMessages(ace);
 		}
-		return fileDeletStatus;
+		return fileDeleteStatus;
 	}
 	
 	@Override
