@@ -34,9 +34,9 @@ public class FileOperationsImpl implements FileOperations{
 		// failures are printed and also return false.
 		if (bucketManager.checkIfBucketExists(bucketName)) {
 			try {
-				File uploadFileName = new File(fileName);
+				File fileToUpload = new File(fileName);
 				connection.putObject(new PutObjectRequest(bucketName, keyName,
-						uploadFileName));
+						fileToUpload));
 				fileUploadStatus = true;
 			} catch (AmazonServiceException ase) {
 				amazonServiceExceptionMessages(ase);
