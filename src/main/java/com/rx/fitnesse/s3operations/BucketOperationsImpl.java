@@ -28,7 +28,7 @@ public class BucketOperationsImpl implements BucketOperations{
 		} catch (AmazonServiceException ase) {
 			FileOperationsImpl.amazonServiceExceptionMessages(ase);
 		} catch (AmazonClientException ace) {
-			FileOperationsImpl.amazonClientServiceExceptionMessages(ace);
+			FileOperationsImpl.amazonClientExceptionMessages(ace);
 		}
 		return bucketDeleteStatus;
 	}

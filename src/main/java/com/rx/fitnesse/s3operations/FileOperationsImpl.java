@@ -41,7 +41,7 @@ public class FileOperationsImpl implements FileOperations{
 			} catch (AmazonServiceException ase) {
 				amazonServiceExceptionMessages(ase);
 			} catch (AmazonClientException ace) {
-				amazonClientServiceExceptionMessages(ace);
+				amazonClientExceptionMessages(ace);
 			}
 		} 
 		return fileUploadStatus;
@@ -58,7 +58,7 @@ public class FileOperationsImpl implements FileOperations{
 		} catch (AmazonServiceException ase) {
 			amazonServiceExceptionMessages(ase);
 		} catch (AmazonClientException ace) {
-			amazonClientServiceExceptionMessages(ace);
+			amazonClientExceptionMessages(ace);
 		}
 		return fileDeleteStatus;
 	}
@@ -146,7 +146,7 @@ public class FileOperationsImpl implements FileOperations{
 		return fileExists;
 	}
 	
-	static void amazonClientServiceExceptionMessages(AmazonClientException ace) {
+	static void amazonClientExceptionMessages(AmazonClientException ace) {
 		System.out
 				.println("Caught an AmazonClientException, which means the client encountered "
 						+ "an internal error while trying to communicate with S3, "
